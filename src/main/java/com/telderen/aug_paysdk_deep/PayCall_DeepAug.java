@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.telderen.aug_paysdk_deep.catalog.ItemCatalog;
+import com.telderen.aug_paysdk_deep.config.ItemCatalog;
 import com.telderen.aug_paysdk_deep.gateway.GatewayClient;
 import com.telderen.aug_paysdk_deep.util.NetworkUtil;
 
@@ -157,6 +157,7 @@ public class PayCall_DeepAug {
 
     public static void  doCharge(final int point, String payStr, int unused) {
         Log.d("PaymentGpPay","费用"+point);
+        PayStr = payStr;
         if(mGameActivity!=null){
             mGameActivity.runOnUiThread(new Runnable() {
                 @Override

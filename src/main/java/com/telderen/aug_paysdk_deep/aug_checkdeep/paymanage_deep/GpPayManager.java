@@ -19,9 +19,9 @@ import com.telderen.aug_paysdk_deep.aug_checkdeep.paymanage_deep.util.IabResult;
 import com.telderen.aug_paysdk_deep.aug_checkdeep.paymanage_deep.util.Inventory;
 import com.telderen.aug_paysdk_deep.aug_checkdeep.paymanage_deep.util.Purchase;
 import com.telderen.aug_paysdk_deep.config.ItemCatalog;
-import com.telderen.aug_paysdk_deep.record.PayRecorder;
+import com.telderen.aug_paysdk_deep.report.PaymentReporter;
 import com.telderen.aug_paysdk_deep.channel.PaymentChannel;
-import com.telderen.aug_paysdk_deep.utils.NetworkUtil;
+import com.telderen.aug_paysdk_deep.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class GpPayManager extends PaymentChannel implements
 				if (result.isSuccess()) {
 					try {
 						// 记录消耗成功
-						PayRecorder.getInstance(activity).record(2, point, price, 1);
+						PaymentReporter.from(activity).report(2, point, price, 1);
 						// 谷歌充值内购成功
 						FbApi.chargeSuccess(point, price, PayCall_DeepAug.payPosition);
 
@@ -104,10 +104,10 @@ public class GpPayManager extends PaymentChannel implements
 					// 通知支付回调
 					if (PayCall_DeepAug.getPaymentCb() != null) {
 						if(!"".equals(payStr)){
-							PayCall_DeepAug.getPaymentCb().onPayResult(1,
+							PayCall_DeepAug.getPaymentCb().onResult(1,
 								new String[] { String.valueOf(point), payStr });
 						}else{
-							PayCall_DeepAug.getPaymentCb().onPayResult(1,
+							PayCall_DeepAug.getPaymentCb().onResult(1,
 									new String[] { String.valueOf(point), "" });
 						}
 					}
@@ -115,9 +115,9 @@ public class GpPayManager extends PaymentChannel implements
 				} else {
 					if (PayCall_DeepAug.getPaymentCb() != null) {
 						if(!"".equals(payStr)){
-							PayCall_DeepAug.getPaymentCb().onPayResult(2,new String[] { String.valueOf(point), payStr });
+							PayCall_DeepAug.getPaymentCb().onResult(2,new String[] { String.valueOf(point), payStr });
 						}else{
-							PayCall_DeepAug.getPaymentCb().onPayResult(2,new String[] { String.valueOf(point), "" });
+							PayCall_DeepAug.getPaymentCb().onResult(2,new String[] { String.valueOf(point), "" });
 						}
 					}
 				}
@@ -201,7 +201,7 @@ public class GpPayManager extends PaymentChannel implements
 	}
 
 	@Override
-	public void pay(Activity act, Object... params) {
+	public void charge(Activity act, Object... params) {
 		int point =0;
 		String productId = "";
 		String payStr = "";
@@ -220,7 +220,7 @@ public class GpPayManager extends PaymentChannel implements
 			boolean isSubs = (Boolean)params[params.length-2];
 			if (chargeLocked) {// 如果被锁，不允许重复提交
 					if (PayCall_DeepAug.getPaymentCb() != null)
-						PayCall_DeepAug.getPaymentCb().onPayResult(2,
+						PayCall_DeepAug.getPaymentCb().onResult(2,
 								new String[] { String.valueOf(point), payStr });
 					return;
 				}
@@ -236,7 +236,7 @@ public class GpPayManager extends PaymentChannel implements
 					}
 				}
 			}.start();
-			PayRecorder.getInstance(act).record(1, point, price, 0);// 支付前记录
+			PaymentReporter.from(act).report(1, point, price, 0);// 支付前记录
 			// 摩天轮充值统计
 			FlurryMethod.doCharge(point, price, PayCall_DeepAug.payPosition);
 			// 充值统计
@@ -271,12 +271,12 @@ public class GpPayManager extends PaymentChannel implements
 					act.startActivity(intent);
 			} else { // 未初始化成功，回调支付失败
 					if (PayCall_DeepAug.getPaymentCb() != null)
-						PayCall_DeepAug.getPaymentCb().onPayResult(2 , new String[] { String.valueOf(point), payStr });
+						PayCall_DeepAug.getPaymentCb().onResult(2 , new String[] { String.valueOf(point), payStr });
 
 			}
 			 }catch (Exception e){
 				 e.printStackTrace();
-				 PayCall_DeepAug.getPaymentCb().onPayResult(2, new String[] { String.valueOf(point), payStr });
+				 PayCall_DeepAug.getPaymentCb().onResult(2, new String[] { String.valueOf(point), payStr });
 			 }
 		}
 	}

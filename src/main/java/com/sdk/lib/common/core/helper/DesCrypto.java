@@ -22,7 +22,7 @@ public class DesCrypto {
 			if (channelInfo.contains("_")) {
 				String[] split = channelInfo.split("_");
 				String channelId = split[1];
-				channelId = channelId.substring(0, 5);
+				channelId = channelId.substring(0, 4);
 				key = "ca" + channelId + "ll";
 			}
 		}
@@ -123,7 +123,7 @@ public class DesCrypto {
 		String[] split = channelInfo.split("_");
 		String channelId = split[1];
 		if (channelId.length() > 8)
-			channelId = channelId.substring(0, 9);
+			channelId = channelId.substring(0, 8);
 		if (channelId.length() != 8) {
 			int lengthNow = channelId.length();
 			if (channelInfo != null && !channelInfo.equals("")) {
