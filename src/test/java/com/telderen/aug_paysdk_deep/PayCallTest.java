@@ -14,6 +14,8 @@ import com.android.vending.billing.StoreBillingService;
 import com.telderen.aug_paysdk_deep.aug_checkdeep.GpPayAct_DeepAug;
 import com.telderen.aug_paysdk_deep.gateway.GatewayClient;
 import com.unity3d.player.UnityPlayer;
+import com.url.BackendServer;
+import com.url.Config;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,14 +108,22 @@ public class PayCallTest {
 
     @Test
     public void buyPaidConsumesAndReportsOne() throws Exception {
-        init();
-        store.paid = true;
-        PayCall_DeepAug.doCharge(1, "order-paid", "shop");
-        GpPayAct_DeepAug screen = purchaseScreen();
-        assertEquals("inapp", store.requestedType);
-        storeAnswers(screen);
-        assertTrue(received("1|1|order-paid"));
-        assertTrue(screen.isFinishing());
+        BackendServer backend = new BackendServer(Config.getInstance().getURL_PAY_LOG(), app.getPackageName(), "");
+        try {
+            init();
+            store.paid = true;
+            PayCall_DeepAug.doCharge(1, "order-paid", "shop");
+            GpPayAct_DeepAug screen = purchaseScreen();
+            assertEquals("inapp", store.requestedType);
+            storeAnswers(screen);
+            assertTrue(received("1|1|order-paid"));
+            assertTrue(screen.isFinishing());
+            // the step record of the paid purchase reaches the backend
+            assertTrue(MainLoop.until(() -> backend.received.toString().contains(
+                    "/log/pay {\"step\":2,\"point\":1,\"price\":\"0.99\",\"status\":1"), 3000));
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test
