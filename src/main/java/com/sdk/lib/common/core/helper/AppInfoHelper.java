@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.augsdkcalldeep.auguinterface.EvaluateDeepActAug;
 import com.sdk.lib.common.core.AppContext;
@@ -67,6 +69,7 @@ public class AppInfoHelper {
 						.getBoolean("isSubmit", false);
 				if (!isSubmit) {
 					Intent i = new Intent(AppContext.getContext(), EvaluateDeepActAug.class);
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					AppContext.getContext().startActivity(i);
 					isSuccess = true;
 				}
@@ -89,9 +92,16 @@ public class AppInfoHelper {
 			pm = context.getApplicationContext().getPackageManager();
 			info = pm.getApplicationInfo(context.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
+			return null;
 		}
-		BitmapDrawable bd = (BitmapDrawable) pm.getApplicationIcon(info);
-		Bitmap bm = bd.getBitmap();
+		Drawable icon = pm.getApplicationIcon(info);
+		if (icon instanceof BitmapDrawable)
+			return ((BitmapDrawable) icon).getBitmap();
+		Bitmap bm = Bitmap.createBitmap(icon.getIntrinsicWidth(),
+				icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bm);
+		icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		icon.draw(canvas);
 		return bm;
 	}
 }

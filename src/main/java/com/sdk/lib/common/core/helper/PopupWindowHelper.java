@@ -12,6 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
+import com.sdk.lib.common.core.AppContext;
+
 /**
  * 自定义PopupWindow的辅助类
  * 
@@ -53,8 +55,8 @@ public class PopupWindowHelper {
 
 	public PopupWindow createPopup() {
 		if (view == null)
-			view = LayoutInflater.from(context).inflate(layoutRes, null);
-		Activity activity = (Activity) view.getContext();
+			view = LayoutInflater.from(context != null ? context : AppContext.getContext()).inflate(layoutRes, null);
+		Activity activity = view.getContext() instanceof Activity ? (Activity) view.getContext() : null;
 		if (activity != null && dimBackground) {
 			float amount = 0.7f;
 			if (dimAmount > 0 && dimAmount < 1) {
@@ -73,6 +75,18 @@ public class PopupWindowHelper {
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 
+		if (activity != null && dimBackground) {
+			final Window dimmed = window;
+			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					WindowManager.LayoutParams params = dimmed.getAttributes();
+					params.alpha = 1f;
+					dimmed.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+					dimmed.setAttributes(params);
+				}
+			});
+		}
 		if (!useColorBackground) {
 			popupWindow.setContentView(view);
 			popupWindow.setFocusable(false);

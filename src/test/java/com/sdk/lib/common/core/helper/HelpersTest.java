@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.util.Base64;
 import android.view.Gravity;
 
@@ -47,6 +49,16 @@ public class HelpersTest {
         // Robolectric's PackageManager loads no app icon: hand it the manifest's, as Android would
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(R.drawable.icon));
         assertEquals(48, info.getAppIcon(app).getWidth());
+        GradientDrawable adaptive = new GradientDrawable();
+        adaptive.setSize(40, 40);
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), adaptive);
+        assertEquals(40, info.getAppIcon(app).getWidth());
+        assertNull(info.getAppIcon(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "not.installed";
+            }
+        }));
 
         newRun();
         assertTrue(info.showEvaluateIfNeeded());
@@ -105,5 +117,11 @@ public class HelpersTest {
         popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 10, 20);
         assertTrue(popup.popupWindow.isShowing());
         assertSame(activity, popup.view.getContext());
+
+        PopupWindowHelper shared = PopupWindowHelper.getInstance();
+        shared.layoutRes = android.R.layout.simple_list_item_1;
+        shared.createPopup();
+        shared.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        assertTrue(shared.popupWindow.isShowing());
     }
 }
