@@ -62,6 +62,7 @@ public class ShareManager {
 						if (currntTime - lastTime >= UnityCallDeepAug.shareDelays * 1000L) {
 							Intent i = new Intent(AppContext.getContext(),
 									FBDeepActAug.class);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							AppContext.getContext().startActivity(i);
 							shareTimes += 1;
 							JSONObject p = new JSONObject();
@@ -80,6 +81,7 @@ public class ShareManager {
 					} else {
 						Intent i = new Intent(AppContext.getContext(),
 								FBDeepActAug.class);
+						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						AppContext.getContext().startActivity(i);
 						JSONObject p = new JSONObject();
 						try {

@@ -49,9 +49,9 @@ public class HelpersTest {
         // Robolectric's PackageManager loads no app icon: hand it the manifest's, as Android would
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(R.drawable.icon));
         assertEquals(48, info.getAppIcon(app).getWidth());
-        GradientDrawable adaptive = new GradientDrawable();
-        adaptive.setSize(40, 40);
-        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), adaptive);
+        GradientDrawable shapeIcon = new GradientDrawable();
+        shapeIcon.setSize(40, 40);
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), shapeIcon);
         assertEquals(40, info.getAppIcon(app).getWidth());
         assertNull(info.getAppIcon(new ContextWrapper(app) {
             @Override
