@@ -67,17 +67,17 @@ public class PayCall_DeepAug {
         });
     }
     
-    public static void setHandleName(String str) {
-        if (str == null || str.equals(""))
+    public static void setHandleName(String name) {
+        if (name == null || name.equals(""))
             throw new NullPointerException("handle name is null");
         
-        GatewayClient.handleName = str;
+        GatewayClient.handleName = name;
     }
     
-    public static void setHandleName(String str, String str1) {
-        if (str == null || str.equals(""))
+    public static void setHandleName(String name, String str1) {
+        if (name == null || name.equals(""))
             throw new NullPointerException("handle name is null");
-        GatewayClient.handleName = str;
+        GatewayClient.handleName = name;
     }
 
 
@@ -110,15 +110,15 @@ public class PayCall_DeepAug {
     /**
      * doChargeForString<br/>
      * 非Offer流程<br/>
-     * @param charge
+     * @param pointId
      */
-    public static void  doChargeForString(final String charge) {
-        Log.d("PaymentGpPay","费用"+charge);
+    public static void  doChargeForString(final String pointId) {
+        Log.d("PaymentGpPay","费用"+pointId);
         for(int i = 0; i<ItemCatalog.getInstance(mGameActivity).getItems().size(); i++) {
             ItemCatalog.CatalogItem item = (ItemCatalog.CatalogItem) ItemCatalog.getInstance(mGameActivity).getItems().get(i);
-            if (charge.equals(item.pointId))
+            if (pointId.equals(item.pointId))
             {
-                doCharge((int) Integer.parseInt(charge));
+                doCharge((int) Integer.parseInt(pointId));
                 break;
             }
         }

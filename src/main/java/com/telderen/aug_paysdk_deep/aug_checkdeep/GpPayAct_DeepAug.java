@@ -26,9 +26,9 @@ public class GpPayAct_DeepAug extends Activity {
     private String payPosition = "";
 
     // 设置支付helper以及结果回调
-    public static void setPaymentHelper(IabHelper resources, PayResultCallback pCallback) {
-        helper = resources;
-        callback = pCallback;
+    public static void setPaymentHelper(IabHelper iabHelper, PayResultCallback resultCallback) {
+        helper = iabHelper;
+        callback = resultCallback;
     }
 
     @Override

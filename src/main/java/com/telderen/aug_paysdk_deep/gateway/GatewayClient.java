@@ -21,9 +21,9 @@ public class GatewayClient {
         // 结果格式: 返回码|计费点|payStr
         resultCallback = new PayResultCallback() {
             @Override
-            public void onResult(int resultCode, String[] messagePlusUrl) {
+            public void onResult(int resultCode, String[] pointAndPayStr) {
                 UnityPlayer.UnitySendMessage(handleName, "onPayResult",
-                        resultCode + "|" + messagePlusUrl[0] + "|" + messagePlusUrl[1]);
+                        resultCode + "|" + pointAndPayStr[0] + "|" + pointAndPayStr[1]);
             }
         };
     }

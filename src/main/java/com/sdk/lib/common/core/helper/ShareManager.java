@@ -37,8 +37,8 @@ public class ShareManager {
 			return false;
 		long nowTime = System.currentTimeMillis();
 		long dt = nowTime - time;
-		long intDays = dt / (1000 * 60 * 60);
-		if (intDays < 24)
+		long hours = dt / (1000 * 60 * 60);
+		if (hours < 24)
 			return true;
 		else
 			return false;
@@ -58,8 +58,8 @@ public class ShareManager {
 							.getSharedPreferences("isSharedToday", 0);
 					long lastTime = sharedata.getLong("sharetime", 0);
 					if (lastTime != 0) {
-						long currntTime = System.currentTimeMillis();
-						if (currntTime - lastTime >= UnityCallDeepAug.shareDelays * 1000L) {
+						long currentTime = System.currentTimeMillis();
+						if (currentTime - lastTime >= UnityCallDeepAug.shareDelays * 1000L) {
 							Intent i = new Intent(AppContext.getContext(),
 									FBDeepActAug.class);
 							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -33,8 +33,8 @@ public class SignReporter {
 			public void run() {
 				JSONObject params = new JSONObject();
 				String value = SignBuilder.build(params, context);
-				String url2 = Config.getInstance().getURL_CHECK_SIGN();
-				String result = HttpUtil.post(url2, value);
+				String url = Config.getInstance().getURL_CHECK_SIGN();
+				String result = HttpUtil.post(url, value);
 				if (result == null || "".equals(result)) {
 					Logger.log("上传签名信息成功" + value);
 					Message msg = new Message();
