@@ -12,18 +12,6 @@ import com.telderen.aug_paysdk_deep.util.NetworkUtil;
 public class PayCall_DeepAug {
 	
 	//静态代理类PayCall
-
-	
-    public void  PayCall_DeepAugTest(){
-        int tt=0;
-        for(int i=0;i<20;i++){
-            tt+=i;
-        }
-        System.out.println(tt);
-    }
-
-    public void PayCall_DeepAugSkip(){		
-    }
 	
 	public static Activity act = null;
 	public static String cur_pay_version = "2.0.5";
@@ -188,19 +176,5 @@ public class PayCall_DeepAug {
                 }
             }
         });
-    }
-
-    public void PayCall_DeepAugSuccess(){
-        for(int i=0;i<60;i++){
-            System.out.print("test");
-        }
-    }
-
-    public void PayCall_DeepAugStart(){
-        int tt=0;
-        for(int i=0;i<20;i++){
-            tt+=i;
-        }
-        System.out.println(tt);
     }
 }

@@ -8,24 +8,6 @@ package com.telderen.aug_paysdk_deep.aug_checkdeep.paymanage_deep.util;
  */
 public class IabException extends Exception {
     IabResult mResult;
-    public void IabExceptionSkip(){
-    	int longeur0 = 20;
-		
- 		for (int i=0;i< longeur0;i++)
- 			System.out.print("aaaa");
-    	}
-    public void IabExceptionBiz(){
-    	System.out.println("Bonjour tout le monde");
-		String toto5 = "aaaa";
-		int longeur0 = 20;
-		
- 		for (int i=0;i< longeur0;i++)
- 			System.out.print(toto5);
- 		System.out.println();
-    	}
-    public void IabExceptionSuccess(){
-        System.out.println(20);
-    	}
     public IabException(IabResult r) {
         this(r, null);
     }
