@@ -17,7 +17,7 @@ public class FBDeepActAug extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSharedPreferences("isSharedToday", 0).edit()
+		getSharedPreferences("isSharedToday", MODE_PRIVATE).edit()
 				.putLong("sharetime", System.currentTimeMillis()).commit();
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -35,7 +35,7 @@ public class FBDeepActAug extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_SHARE && resultCode == RESULT_OK) {
-			getSharedPreferences("isSharedToday", 0).edit()
+			getSharedPreferences("isSharedToday", MODE_PRIVATE).edit()
 					.putLong("share_suctime", System.currentTimeMillis()).commit();
 		}
 		finish();

@@ -103,10 +103,10 @@ public class PayCall_DeepAug {
     public static void  doChargeForString(final String pointId) {
         Log.d("PaymentGpPay","费用"+pointId);
         for(int i = 0; i<ItemCatalog.getInstance(mGameActivity).getItems().size(); i++) {
-            ItemCatalog.CatalogItem item = (ItemCatalog.CatalogItem) ItemCatalog.getInstance(mGameActivity).getItems().get(i);
+            ItemCatalog.CatalogItem item = ItemCatalog.getInstance(mGameActivity).getItems().get(i);
             if (pointId.equals(item.pointId))
             {
-                doCharge((int) Integer.parseInt(pointId));
+                doCharge(Integer.parseInt(pointId));
                 break;
             }
         }

@@ -6,8 +6,6 @@ import android.util.Base64;
 import com.sdk.lib.common.core.AppContext;
 import com.sdk.lib.common.core.channel.ChannelInfo;
 
-import java.security.SecureRandom;
-
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -41,7 +39,7 @@ public class DesCrypto {
 			IvParameterSpec iv = new IvParameterSpec(keyStr.getBytes());
 			cipher.init(Cipher.ENCRYPT_MODE, securekey, iv);
 			byte[] result = cipher.doFinal(data);
-			return new String(Base64.encode(result, 0));
+			return new String(Base64.encode(result, Base64.DEFAULT));
 		} catch (Exception e) {
 			throw new Exception(e);
 		}
@@ -51,7 +49,6 @@ public class DesCrypto {
 	public static byte[] desDecrypt(String keyStr, byte[] data)
 			throws Exception {
 		try {
-			SecureRandom sr = new SecureRandom();
 			DESKeySpec dks = new DESKeySpec(keyStr.getBytes());
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			SecretKey securekey = keyFactory.generateSecret(dks);
@@ -68,10 +65,9 @@ public class DesCrypto {
 	public static String decryptString(String str) {
 		String result = "";
 		try {
-			byte[] decode = Base64.decode(str.getBytes(), 0);
+			byte[] decode = Base64.decode(str.getBytes(), Base64.DEFAULT);
 			byte[] decryptBytes = desDecrypt(buildKey(), decode);
-			String strResult = new String(decryptBytes);
-			result = strResult;
+			result = new String(decryptBytes);
 		} catch (Exception e) {
 			result = "";
 			e.printStackTrace();
@@ -117,7 +113,6 @@ public class DesCrypto {
 
 	public static String buildKey() {
 		Context context = AppContext.getContext();
-		String key = "";
 		String channelInfo = ChannelInfo.getChannelInfo(context);
 		String[] tail = {"a", "b", "c", "d"};
 		String[] split = channelInfo.split("_");
@@ -135,7 +130,6 @@ public class DesCrypto {
 
 			}
 		}
-		key = channelId;
-		return key;
+		return channelId;
 	}
 }

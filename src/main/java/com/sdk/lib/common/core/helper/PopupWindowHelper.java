@@ -2,6 +2,7 @@ package com.sdk.lib.common.core.helper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
@@ -109,7 +110,7 @@ public class PopupWindowHelper {
 		} else {
 			popupWindow.setFocusable(focusable);
 			// 添加背景色
-			popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popupWindow.setOutsideTouchable(outsideTouchable);
 		}
 		popupWindow.update();

@@ -1,5 +1,6 @@
 package com.sdk.lib.common.core.helper;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -30,7 +31,7 @@ public class ShareManager {
 
 	public boolean isSharedToday() {
 		SharedPreferences sharedata = AppContext.getContext().getSharedPreferences(
-				"isSharedToday", 0);
+				"isSharedToday", Context.MODE_PRIVATE);
 		long time = sharedata.getLong("share_suctime", 0);
 		lastShareTime = time;
 		if (time == 0)
@@ -55,7 +56,7 @@ public class ShareManager {
 			if (!isSharedToday()) {
 				if (shareTimes < UnityCallDeepAug.shareCount) {
 					SharedPreferences sharedata = AppContext.getContext()
-							.getSharedPreferences("isSharedToday", 0);
+							.getSharedPreferences("isSharedToday", Context.MODE_PRIVATE);
 					long lastTime = sharedata.getLong("sharetime", 0);
 					if (lastTime != 0) {
 						long currentTime = System.currentTimeMillis();
